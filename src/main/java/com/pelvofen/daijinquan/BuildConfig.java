@@ -1,0 +1,5 @@
+package com.pelvofen.daijinquan;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
