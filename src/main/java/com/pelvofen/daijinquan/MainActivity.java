@@ -184,6 +184,7 @@ public class MainActivity extends TabActivity {
 		setContentView(R.layout.activity_main);
 
 		MyApplication.getInstance().addActivity(this);
+		bind();
 		tabtop = (RelativeLayout) findViewById(R.id.tabtop);
 		top = (RelativeLayout) findViewById(R.id.top);
 		ivDeleteText = (ImageView) findViewById(R.id.ivDeleteText);

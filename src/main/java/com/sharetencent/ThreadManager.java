@@ -1,0 +1,15 @@
+package com.sharetencent;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class ThreadManager {
+	private static Handler mainHandler;
+
+	public static synchronized Handler getMainHandler() {
+		if (mainHandler == null) {
+			mainHandler = new Handler(Looper.getMainLooper());
+		}
+		return mainHandler;
+	}
+}

@@ -1,0 +1,68 @@
+package com.pelvofen.daijinquan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** What the device does for the app under Robolectric, and the tests' shared steps. */
+public class AppHost {
+	static ReceiveMsgService connectivityService;
+
+	/** Starts MainActivity as the ad page's link does, handing over the bound service's binder. */
+	static MainActivity startMain() {
+		Application app = RuntimeEnvironment.getApplication();
+		connectivityService = Robolectric.setupService(ReceiveMsgService.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ReceiveMsgService.class),
+				new ComponentName(app, ReceiveMsgService.class), connectivityService.onBind(null));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		return main;
+	}
+
+	static Activity currentTab(MainActivity main) {
+		return main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void broadcast(Intent intent) {
+		RuntimeEnvironment.getApplication().sendBroadcast(intent);
+		idle();
+	}
+
+	static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	static String lastUrl(WebView web) {
+		return shadowOf(web).getLastLoadedUrl();
+	}
+
+	/** Plays a link the page follows, as the WebView would. */
+	static boolean follow(WebView web, String url) {
+		boolean handled = shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+		idle();
+		return handled;
+	}
+
+	static void setOnline(boolean online) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+}

@@ -1,0 +1,41 @@
+package com.pelvofen.daijinquan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The app's start under Robolectric (README: mvn test -Dtest=Start): launches AdActivity, plays the
+ * ad page's appcall://closead link as the page would, and prints what then shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+	@Test
+	public void start() {
+		AdActivity ad = Robolectric.buildActivity(AdActivity.class).setup().get();
+		System.out.println("AdActivity shows " + shadowOf(ad.adWeb).getLastLoadedUrl());
+		shadowOf(ad.adWeb).getWebViewClient().shouldOverrideUrlLoading(ad.adWeb, "appcall://closead");
+		Intent next = shadowOf(ad).getNextStartedActivity();
+		System.out.println("The link opens " + next.getComponent().getShortClassName());
+		MainActivity main = AppHost.startMain();
+		System.out.println("Now showing: " + main.getClass().getSimpleName());
+		System.out.println("Selected tab: " + main.getTabHost().getCurrentTabTag() + " ("
+				+ main.getLocalActivityManager().getCurrentActivity().getClass().getSimpleName() + ")");
+		for (int i = 1; i <= 5; i++) {
+			String tag = main.getString(R.string.yemian_1 + i - 1);
+			Activity tab = main.getLocalActivityManager().getActivity(tag);
+			if (tab != null) {
+				WebView web = tab.findViewById(R.id.webtwo);
+				System.out.println("Tab " + tag + " " + tab.getClass().getSimpleName() + " loaded "
+						+ shadowOf(web).getLastLoadedUrl());
+			}
+		}
+	}
+}
