@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Tencent {
-	public static final String QQ_PACKAGE = "com.tencent.mobileqq";
+	private static final String QQ_PACKAGE = "com.tencent.mobileqq";
 	public static final String EXTRA_RESPONSE = "key_response";
 	public static final String EXTRA_ERROR_CODE = "key_error_code";
 	public static final String EXTRA_ERROR_DETAIL = "key_error_detail";
@@ -67,7 +67,7 @@ public class Tencent {
 		}
 	}
 
-	public static boolean handleResultData(Intent data, IUiListener listener) {
+	public static void handleResultData(Intent data, IUiListener listener) {
 		if (data == null) {
 			listener.onCancel();
 		} else if (data.getIntExtra(EXTRA_ERROR_CODE, 0) != 0) {
@@ -82,6 +82,5 @@ public class Tencent {
 				listener.onError(new UiError(-4, "bad response", e.getMessage()));
 			}
 		}
-		return data != null;
 	}
 }

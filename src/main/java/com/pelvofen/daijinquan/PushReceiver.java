@@ -17,14 +17,14 @@ public class PushReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		if (!JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction()))
-			return;
+		String extras = intent.getStringExtra(JPushInterface.EXTRA_EXTRA);
 		String linkUrl = null;
 		try
 		{
-			linkUrl = new JSONObject(intent.getStringExtra(JPushInterface.EXTRA_EXTRA)).optString("linkUrl", null);
+			if (extras != null)
+				linkUrl = new JSONObject(extras).optString("linkUrl", null);
 		}
-		catch (JSONException | NullPointerException e)
+		catch (JSONException e)
 		{
 			e.printStackTrace();
 		}
@@ -32,9 +32,9 @@ public class PushReceiver extends BroadcastReceiver
 			return;
 		if (MainActivity.isForeground)
 		{
-			Intent extras = new Intent("extrasAction");
-			extras.putExtra("linkUrl", linkUrl);
-			context.sendBroadcast(extras);
+			Intent extrasAction = new Intent("extrasAction");
+			extrasAction.putExtra("linkUrl", linkUrl);
+			context.sendBroadcast(extrasAction);
 		}
 		else
 		{

@@ -8,7 +8,6 @@ package com.google.zxing.client.android;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Bundle;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
@@ -21,12 +20,6 @@ import com.google.zxing.common.HybridBinarizer;
 public class CaptureActivity extends Activity implements Camera.PreviewCallback {
 	private Camera camera;
 	private final MultiFormatReader reader = new MultiFormatReader();
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setTitle("扫描二维码");
-	}
 
 	@Override
 	protected void onResume() {
