@@ -44,6 +44,14 @@ public class AppHost {
 		idle();
 	}
 
+	static Intent lastBroadcast(String action) {
+		Intent found = null;
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+			if (action.equals(i.getAction()))
+				found = i;
+		return found;
+	}
+
 	static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}

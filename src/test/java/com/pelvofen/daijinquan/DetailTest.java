@@ -60,7 +60,7 @@ public class DetailTest {
 		detail.currentTitle.setText("用户中心");
 		detail.onBackPressed();
 		assertTrue(detail.isFinishing());
-		assertNull(MainScreenTest.lastBroadcast("yaoshuaxin"));
+		assertNull(lastBroadcast("yaoshuaxin"));
 	}
 
 	@Test
@@ -68,7 +68,7 @@ public class DetailTest {
 		shadowOf(detail.detailWeb).setCanGoBack(false);
 		detail.detailBackfied.performClick();
 		assertTrue(detail.isFinishing());
-		assertEquals("zhengdeo", MainScreenTest.lastBroadcast("yaoshuaxin").getStringExtra("Refresh"));
+		assertEquals("zhengdeo", lastBroadcast("yaoshuaxin").getStringExtra("Refresh"));
 	}
 
 	PopupWindow openShare() {

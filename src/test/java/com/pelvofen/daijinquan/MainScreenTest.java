@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -96,14 +95,6 @@ public class MainScreenTest {
 		assertEquals(View.GONE, main.ivDeleteText.getVisibility());
 		main.btnSearch.performClick();
 		assertEquals("http://app.coupons.example/SearchVoucher.aspx?SearchName=", lastUrl(MainActivity.web));
-	}
-
-	static Intent lastBroadcast(String action) {
-		Intent found = null;
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
-			if (action.equals(i.getAction()))
-				found = i;
-		return found;
 	}
 
 	@Test

@@ -28,8 +28,9 @@ public class Start {
 		System.out.println("Now showing: " + main.getClass().getSimpleName());
 		System.out.println("Selected tab: " + main.getTabHost().getCurrentTabTag() + " ("
 				+ main.getLocalActivityManager().getCurrentActivity().getClass().getSimpleName() + ")");
-		for (int i = 1; i <= 5; i++) {
-			String tag = main.getString(R.string.yemian_1 + i - 1);
+		int[] tags = { R.string.yemian_1, R.string.yemian_2, R.string.yemian_3, R.string.yemian_4, R.string.yemian_5 };
+		for (int tagId : tags) {
+			String tag = main.getString(tagId);
 			Activity tab = main.getLocalActivityManager().getActivity(tag);
 			if (tab != null) {
 				WebView web = tab.findViewById(R.id.webtwo);

@@ -116,7 +116,7 @@ public class TabPagesTest {
 
 		follow(page.web, "http://app.vouchers.example/Marchant/Detail.aspx");
 		assertEquals("http://app.vouchers.example/Marchant/Detail.aspx",
-				MainScreenTest.lastBroadcast("tiaozhuan").getStringExtra("currentUrl"));
+				lastBroadcast("tiaozhuan").getStringExtra("currentUrl"));
 	}
 
 	@Test
@@ -138,7 +138,7 @@ public class TabPagesTest {
 
 		follow(web, "newtab:http://app.voucher.example/Goods.aspx");
 		assertEquals("http://app.voucher.example/Goods.aspx",
-				MainScreenTest.lastBroadcast("tiaozhuan").getStringExtra("currentUrl"));
+				lastBroadcast("tiaozhuan").getStringExtra("currentUrl"));
 
 		follow(web, "thistab:appcall://scanqr");
 		assertEquals(CaptureActivity.class.getName(), nextStarted().getComponent().getClassName());
