@@ -68,16 +68,15 @@ public class Tencent {
 	}
 
 	public static void handleResultData(Intent data, IUiListener listener) {
-		if (data == null) {
-			listener.onCancel();
-		} else if (data.getIntExtra(EXTRA_ERROR_CODE, 0) != 0) {
-			listener.onError(new UiError(data.getIntExtra(EXTRA_ERROR_CODE, 0), "error",
-					data.getStringExtra(EXTRA_ERROR_DETAIL)));
-		} else if (data.getStringExtra(EXTRA_RESPONSE) == null) {
+		int errorCode = data == null ? 0 : data.getIntExtra(EXTRA_ERROR_CODE, 0);
+		String response = data == null ? null : data.getStringExtra(EXTRA_RESPONSE);
+		if (errorCode != 0) {
+			listener.onError(new UiError(errorCode, "error", data.getStringExtra(EXTRA_ERROR_DETAIL)));
+		} else if (response == null) {
 			listener.onCancel();
 		} else {
 			try {
-				listener.onComplete(new JSONObject(data.getStringExtra(EXTRA_RESPONSE)));
+				listener.onComplete(new JSONObject(response));
 			} catch (JSONException e) {
 				listener.onError(new UiError(-4, "bad response", e.getMessage()));
 			}

@@ -1,10 +1,8 @@
 package com.pelvofen.daijinquan;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.pelvofen.daijinquan.AppHost.*;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,22 +18,20 @@ public class Start {
 	@Test
 	public void start() {
 		AdActivity ad = Robolectric.buildActivity(AdActivity.class).setup().get();
-		System.out.println("AdActivity shows " + shadowOf(ad.adWeb).getLastLoadedUrl());
-		shadowOf(ad.adWeb).getWebViewClient().shouldOverrideUrlLoading(ad.adWeb, "appcall://closead");
-		Intent next = shadowOf(ad).getNextStartedActivity();
-		System.out.println("The link opens " + next.getComponent().getShortClassName());
-		MainActivity main = AppHost.startMain();
+		System.out.println("AdActivity shows " + lastUrl(ad.adWeb));
+		follow(ad.adWeb, "appcall://closead");
+		System.out.println("The link opens " + nextStarted().getComponent().getShortClassName());
+		MainActivity main = startMain();
 		System.out.println("Now showing: " + main.getClass().getSimpleName());
 		System.out.println("Selected tab: " + main.getTabHost().getCurrentTabTag() + " ("
-				+ main.getLocalActivityManager().getCurrentActivity().getClass().getSimpleName() + ")");
+				+ currentTab(main).getClass().getSimpleName() + ")");
 		int[] tags = { R.string.yemian_1, R.string.yemian_2, R.string.yemian_3, R.string.yemian_4, R.string.yemian_5 };
 		for (int tagId : tags) {
 			String tag = main.getString(tagId);
 			Activity tab = main.getLocalActivityManager().getActivity(tag);
 			if (tab != null) {
-				WebView web = tab.findViewById(R.id.webtwo);
 				System.out.println("Tab " + tag + " " + tab.getClass().getSimpleName() + " loaded "
-						+ shadowOf(web).getLastLoadedUrl());
+						+ lastUrl(tab.findViewById(R.id.webtwo)));
 			}
 		}
 	}
