@@ -83,7 +83,7 @@ public class ADetailActivity extends Activity
 				{
 					if (url.contains("appcall://browser?url=http%3A%2F%2F"))// 交给系统浏览器打开
 					{
-						String desUrl03 = url.substring(22).replaceAll("%3A", ":").replaceAll("%2F", "/");
+						String desUrl03 = Uri.decode(url.substring(22));
 						Uri uri = Uri.parse(desUrl03);
 						Intent it = new Intent(Intent.ACTION_VIEW, uri);
 						startActivity(it);
@@ -96,7 +96,7 @@ public class ADetailActivity extends Activity
 						Log.e("url", " M   " + payChar);
 						String[] pay = payChar.split("&callback=");
 						signchar = pay[0];
-						callbackFunction = pay[1];
+						callbackFunction = pay.length > 1 ? pay[1] : null;
 						Log.e("url", " M callbackFunction  " + callbackFunction);
 						if (signchar != null)
 						{
@@ -109,11 +109,13 @@ public class ADetailActivity extends Activity
 						PayWeb.stopLoading();
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						startActivity(intent);
+						return true;
 					}
 					else if (url.endsWith("newurl+"))
 					{
 						String newurl = url.replace("newurl+", "");
 						PayWeb.loadUrl(newurl);
+						return true;
 					}
 				}
 				else

@@ -132,8 +132,7 @@ public class DetailActivity extends Activity {
 					popupWindow.dismiss();
 					popupWindow = null;
 				} else {
-					// contains() matches "tel:" anywhere in the URL, not only as the scheme.
-					if(url.contains("tel:")){	//打电话
+					if(url.startsWith("tel:")){	//打电话
 						detailWeb.stopLoading();
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						startActivity(intent);
@@ -488,6 +487,9 @@ public class DetailActivity extends Activity {
 	protected void onDestroy() {
 		// Pairs with registerReceiver in onCreate.
 		unregisterReceiver(receiver);
+		if (popupWindow != null) {
+			popupWindow.dismiss();
+		}
 		super.onDestroy();
 	}
 	@Override

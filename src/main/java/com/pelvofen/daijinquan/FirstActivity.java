@@ -91,7 +91,7 @@ public class FirstActivity extends Activity
 		web.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		web.removeJavascriptInterface("accessibility");
 		web.removeJavascriptInterface("accessibilityTraversal");
-		web.removeJavascriptInterface("searchBoxJavaBredge_");
+		web.removeJavascriptInterface("searchBoxJavaBridge_");
 		web.setVerticalScrollBarEnabled(false); // 隐藏滚动条
 		web.setWebViewClient(new WebViewClient()
 		{
@@ -163,6 +163,14 @@ public class FirstActivity extends Activity
 	{
 		web.setWebViewClient(new WebViewClient()
 		{
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon)
+			{
+				loadingImg.setVisibility(View.VISIBLE);
+				web.setVisibility(View.GONE);
+				super.onPageStarted(view, url, favicon);
+			}
+
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url)
 			{

@@ -41,7 +41,7 @@ public class FouthActivity extends Activity
 
 		web.removeJavascriptInterface("accessibility");
 		web.removeJavascriptInterface("accessibilityTraversal");
-		web.removeJavascriptInterface("searchBoxJavaBredge_");
+		web.removeJavascriptInterface("searchBoxJavaBridge_");
 		web.setVerticalScrollBarEnabled(false); // 隐藏滚动条
 		web.setWebViewClient(new WebViewClient()
 		{

@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -46,7 +47,6 @@ import cn.jpush.android.api.JPushInterface;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -173,7 +173,7 @@ public class MainActivity extends TabActivity {
 		};
 		IntentFilter filer = new IntentFilter(
 				"extrasAction");
-		registerReceiver(receiverJpush, filer);
+		registerAppReceiver(receiverJpush, filer);
 		super.onStart();
 	}
 	@SuppressLint("SetJavaScriptEnabled")
@@ -217,7 +217,7 @@ public class MainActivity extends TabActivity {
 		};
 		IntentFilter filtertiao = new IntentFilter(
 				"tiaozhuan");
-		registerReceiver(tiaozhuanJpush, filtertiao);
+		registerAppReceiver(tiaozhuanJpush, filtertiao);
 		broadcastReceiver=new BroadcastReceiver() {
 			
 			@Override
@@ -234,13 +234,7 @@ public class MainActivity extends TabActivity {
 		IntentFilter yaoshuaxinfiler = new IntentFilter(
 				"yaoshuaxin");
 		registerReceiver(broadcastReceiver, yaoshuaxinfiler);
-		try {
-			result = new MyTask().execute("http://app.coupons.example/index.aspx").get();
-		} catch (InterruptedException e1) {
-			e1.printStackTrace();
-		} catch (ExecutionException e1) {
-			e1.printStackTrace();
-		}
+		new MyTask().execute("http://app.coupons.example/index.aspx");
 
 		web.getSettings().setJavaScriptEnabled(true);
 		web.setVerticalScrollBarEnabled(false);
@@ -251,7 +245,7 @@ public class MainActivity extends TabActivity {
 				detail.putExtra("decurrentUrl", url);
 				startActivity(detail);
 				overridePendingTransition(R.anim.anim_enter, R.anim.anim_exit);
-				return false;
+				return true;
 			}
 		});
 		web.loadUrl("");
@@ -338,56 +332,7 @@ public class MainActivity extends TabActivity {
 				}
 			}
 		});
-		try {
-			resultUp = new MyTaskAd().execute("http://www.coupons.example/apkconfig.json").get();
-		} catch (InterruptedException e1) {
-			e1.printStackTrace();
-		} catch (ExecutionException e1) {
-			e1.printStackTrace();
-		}
-		try {
-			JSONObject jsonObjup = new JSONObject(resultUp);
-			version = jsonObjup.getInt("version");
-			forceUpdate = jsonObjup.getBoolean("forceUpdate");
-			downurl = jsonObjup.getString("appdownurl");
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		if (version > getVersionCode(MainActivity.this)) {
-			if (forceUpdate) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				AlertDialog dialog = builder
-						.setTitle(getResources().getString(R.string.notice_text))
-						.setMessage(getResources().getString(R.string.notice_mseeage))
-						.setPositiveButton(getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog,
-									int which) {
-								Uri uri = Uri.parse(downurl);
-								Intent it = new Intent(Intent.ACTION_VIEW, uri);
-								startActivity(it);
-							}
-						}).create();
-				dialog.show();
-			} else {
-				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				AlertDialog dialog = builder
-						.setTitle(getResources().getString(R.string.notice_text))
-						.setMessage(getResources().getString(R.string.notice_mseeage))
-						.setPositiveButton(getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog,
-									int which) {
-								Uri uri = Uri.parse(downurl);
-								Intent it = new Intent(Intent.ACTION_VIEW, uri);
-								startActivity(it);
-							}
-						})
-						.setNegativeButton(getResources().getString(R.string.cancel), null)
-						.create();
-				dialog.show();
-			}
-		}
+		new MyTaskAd().execute("http://www.coupons.example/apkconfig.json");
 
 		tabHost = this.getTabHost();
 
@@ -597,7 +542,7 @@ public class MainActivity extends TabActivity {
 		};
 		IntentFilter filtertiao = new IntentFilter(
 				"tiaozhuan");
-		registerReceiver(tiaozhuanJpush, filtertiao);
+		registerAppReceiver(tiaozhuanJpush, filtertiao);
 		super.onRestart();
 	}
 	@Override
@@ -605,6 +550,9 @@ public class MainActivity extends TabActivity {
 		//服务反注册
 		unbind();
 		unregisterReceiver(gouwureceiver);
+		unregisterReceiver(broadcastReceiver);
+		unregisterReceiver(openQrReceiver);
+		unregisterReceiver(closeQrReceiver);
 		super.onDestroy();
 	}
 
@@ -727,6 +675,11 @@ public class MainActivity extends TabActivity {
 			return document==null?null:document.title();
 		}
 
+		@Override
+		protected void onPostExecute(String title) {
+			result = title;
+		}
+
 		String jsonStr;
 	}
 
@@ -793,6 +746,65 @@ public class MainActivity extends TabActivity {
 			}
 			return strResult;
 		}
+
+		@Override
+		protected void onPostExecute(String strResult) {
+			resultUp = strResult;
+			if (isFinishing() || isDestroyed()) {
+				return;
+			}
+			try {
+				JSONObject jsonObjup = new JSONObject(resultUp);
+				version = jsonObjup.getInt("version");
+				forceUpdate = jsonObjup.getBoolean("forceUpdate");
+				downurl = jsonObjup.getString("appdownurl");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			if (version > getVersionCode(MainActivity.this)) {
+				if (forceUpdate) {
+					AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+					AlertDialog dialog = builder
+							.setTitle(getResources().getString(R.string.notice_text))
+							.setMessage(getResources().getString(R.string.notice_mseeage))
+							.setPositiveButton(getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog,
+										int which) {
+									Uri uri = Uri.parse(downurl);
+									Intent it = new Intent(Intent.ACTION_VIEW, uri);
+									startActivity(it);
+								}
+							}).create();
+					dialog.show();
+				} else {
+					AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+					AlertDialog dialog = builder
+							.setTitle(getResources().getString(R.string.notice_text))
+							.setMessage(getResources().getString(R.string.notice_mseeage))
+							.setPositiveButton(getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog,
+										int which) {
+									Uri uri = Uri.parse(downurl);
+									Intent it = new Intent(Intent.ACTION_VIEW, uri);
+									startActivity(it);
+								}
+							})
+							.setNegativeButton(getResources().getString(R.string.cancel), null)
+							.create();
+					dialog.show();
+				}
+			}
+		}
 	}
 	public static boolean isForeground=false;
+
+	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
+	}
 }

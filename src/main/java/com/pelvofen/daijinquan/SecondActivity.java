@@ -39,6 +39,7 @@ public class SecondActivity extends Activity {
 	TextView netInfo;
 	BroadcastReceiver broadcastReceiver;
 	BroadcastReceiver popreceiver;
+	BroadcastReceiver urlReceiver;
 	RelativeLayout header;
 
 	TouchListener touchListener;
@@ -95,7 +96,7 @@ public class SecondActivity extends Activity {
         web.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         web.removeJavascriptInterface("accessibility");
         web.removeJavascriptInterface("accessibilityTraversal");
-        web.removeJavascriptInterface("searchBoxJavaBredge_");
+        web.removeJavascriptInterface("searchBoxJavaBridge_");
         web.setVerticalScrollBarEnabled(false);
         web.setWebViewClient(new WebViewClient(){
 			@Override
@@ -104,8 +105,7 @@ public class SecondActivity extends Activity {
 				if (CheckNetWork.checkNetworkInfo(SecondActivity.this)) {
 					if(url.contains("appcall://browser?url=http%3A%2F%2F")){
 						String desUrl = url.substring(22);
-						String desUrl02 = desUrl.replaceAll("%3A", ":");
-						String desUrl03 = desUrl02.replaceAll("%2F", "/");
+						String desUrl03 = Uri.decode(desUrl);
 						Uri uri = Uri.parse(desUrl03);
 						Intent it = new Intent(Intent.ACTION_VIEW,uri);
 						startActivity(it);
@@ -136,7 +136,7 @@ public class SecondActivity extends Activity {
 				web.loadUrl(popurl);
 			}       	
         };
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        urlReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String url = intent.getStringExtra("weburl");
@@ -172,7 +172,7 @@ public class SecondActivity extends Activity {
 		
 		//接收 url 广播并加载其中的地址
 		IntentFilter filer = new IntentFilter("url");
-        registerAppReceiver(receiver, filer);
+        registerAppReceiver(urlReceiver, filer);
 		
 		//收到带 Refresh 的 shuaxin 广播时刷新页面
 		broadcastReceiver = new BroadcastReceiver() {
@@ -200,8 +200,7 @@ public class SecondActivity extends Activity {
 				if (CheckNetWork.checkNetworkInfo(SecondActivity.this)) {
 					if(url.contains("appcall://browser?url=http%3A%2F%2F")){
 						String desUrl = url.substring(22);
-						String desUrl02 = desUrl.replaceAll("%3A", ":");
-						String desUrl03 = desUrl02.replaceAll("%2F", "/");
+						String desUrl03 = Uri.decode(desUrl);
 						Uri uri = Uri.parse(desUrl03);
 						Intent it = new Intent(Intent.ACTION_VIEW,uri);
 						startActivity(it);
@@ -243,6 +242,7 @@ public class SecondActivity extends Activity {
 	 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(urlReceiver);
         super.onDestroy();
     }
 

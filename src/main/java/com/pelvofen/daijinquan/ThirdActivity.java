@@ -72,7 +72,7 @@ public class ThirdActivity extends Activity {
         web.setLayerType(View.LAYER_TYPE_SOFTWARE, null);      
         web.removeJavascriptInterface("accessibility");
         web.removeJavascriptInterface("accessibilityTraversal");
-        web.removeJavascriptInterface("searchBoxJavaBredge_");
+        web.removeJavascriptInterface("searchBoxJavaBridge_");
         web.setVerticalScrollBarEnabled(false);
         web.setWebViewClient(new WebViewClient(){
 			@Override

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -34,7 +35,7 @@ public class UserActivity extends Activity {
     String result = null;
     // 加载图片
     ImageView loadingImg;
-    BroadcastReceiver receiver;
+    BroadcastReceiver receiver, urlReceiver;
     TextView netInfo;
     Button reload;
 
@@ -86,7 +87,7 @@ public class UserActivity extends Activity {
 
         web.removeJavascriptInterface("accessibility");
         web.removeJavascriptInterface("accessibilityTraversal");
-        web.removeJavascriptInterface("searchBoxJavaBredge_");
+        web.removeJavascriptInterface("searchBoxJavaBridge_");
         // 不显示webview滚动条
         web.setVerticalScrollBarEnabled(false);
         web.setWebViewClient(new WebViewClient() {
@@ -107,9 +108,8 @@ public class UserActivity extends Activity {
                     sendBroadcast(openQRintent);
                 }
                 // 拦截电话链接
-                else if (url.contains("tel:")) {
+                else if (url.startsWith("tel:")) {
                     web.stopLoading();
-                    normalResult = super.shouldOverrideUrlLoading(view, url);
                 } else if (url.contains("ErrorPage")) {
                     web.stopLoading();
                     return true;
@@ -198,7 +198,7 @@ public class UserActivity extends Activity {
         };
         IntentFilter filer = new IntentFilter("ErWeiMa");
         registerReceiver(receiver, filer);
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        urlReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String url = intent.getStringExtra("weburl");
@@ -236,7 +236,7 @@ public class UserActivity extends Activity {
 
         IntentFilter erweifiler = new IntentFilter();
         erweifiler.addAction("url");
-        registerReceiver(receiver, erweifiler);
+        registerAppReceiver(urlReceiver, erweifiler);
     }
 
     @Override
@@ -258,9 +258,8 @@ public class UserActivity extends Activity {
                     sendBroadcast(openQRintent);
                 }
                 // 拦截电话链接
-                else if (url.contains("tel:")) {
+                else if (url.startsWith("tel:")) {
                     web.stopLoading();
-                    normalResult = super.shouldOverrideUrlLoading(view, url);
                 } else if (url.contains("ErrorPage")) {
                     web.stopLoading();
                     return true;
@@ -295,9 +294,13 @@ public class UserActivity extends Activity {
                     }
                 } else if (url.startsWith("newtab:")) {
                     String newtabUrl = url.substring(7);
-                    Intent tiaozhuan = new Intent("tiaozhuan");
-                    tiaozhuan.putExtra("currentUrl", newtabUrl);
-                    sendBroadcast(tiaozhuan);
+                    if (newtabUrl.startsWith("http://app.voucher.example/UserRegistSub.aspx")) {
+                        web.loadUrl(newtabUrl);
+                    } else {
+                        Intent tiaozhuan = new Intent("tiaozhuan");
+                        tiaozhuan.putExtra("currentUrl", newtabUrl);
+                        sendBroadcast(tiaozhuan);
+                    }
                 } else {
                     String titleLink = toJsString(url);
                     String jsLoadPage = "javascript:(function ()"
@@ -344,6 +347,21 @@ public class UserActivity extends Activity {
     @Override
     protected void onRestart() {
         super.onRestart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        unregisterReceiver(urlReceiver);
+        super.onDestroy();
+    }
+
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
 }

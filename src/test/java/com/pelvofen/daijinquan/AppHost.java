@@ -12,23 +12,41 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import java.util.concurrent.locks.LockSupport;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** What the device does for the app under Robolectric, and the tests' shared steps. */
 public class AppHost {
 	static ReceiveMsgService connectivityService;
+	static ActivityController<MainActivity> mainController;
+
+	static MainActivity startMain() {
+		MainActivity main = launchMain();
+		waitForUpdateCheck(main);
+		return main;
+	}
 
 	/** Starts MainActivity as the ad page's link does, handing over the bound service's binder. */
-	static MainActivity startMain() {
+	static MainActivity launchMain() {
 		Application app = RuntimeEnvironment.getApplication();
 		connectivityService = Robolectric.setupService(ReceiveMsgService.class);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ReceiveMsgService.class),
 				new ComponentName(app, ReceiveMsgService.class), connectivityService.onBind(null));
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		mainController = Robolectric.buildActivity(MainActivity.class).setup();
 		idle();
-		return main;
+		return mainController.get();
+	}
+
+	/** The update check runs on a background thread and answers on the main one. */
+	static void waitForUpdateCheck(MainActivity main) {
+		for (int i = 0; i < 500 && main.resultUp == null; i++) {
+			LockSupport.parkNanos(10_000_000);
+			idle();
+		}
 	}
 
 	static Activity currentTab(MainActivity main) {

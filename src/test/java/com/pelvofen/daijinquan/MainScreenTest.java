@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -15,10 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -28,6 +33,10 @@ public class MainScreenTest {
 	public void start() {
 		MainActivity.isOpenQR = 55;
 		main = startMain();
+	}
+
+	static List<ShadowApplication.Wrapper> receivers() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers();
 	}
 
 	void back() {
@@ -62,6 +71,39 @@ public class MainScreenTest {
 		main.pagerone.setChecked(true);
 		assertTrue(currentTab(main) instanceof FirstActivity);
 		assertEquals(reloads + 1, shadowOf(MainActivity.web).getReloadInvocations());
+	}
+
+	@Test
+	public void linkInTheMainPageOpensOnlyTheDetailScreen() {
+		assertTrue(follow(MainActivity.web, "http://app.coupons.example/Voucher.aspx?Id=7"));
+		Intent detail = nextStarted();
+		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("http://app.coupons.example/Voucher.aspx?Id=7", detail.getStringExtra("decurrentUrl"));
+	}
+
+	@Test
+	public void receiversThatOpenPagesTakeOnlyTheAppsOwnBroadcasts() {
+		main.pagerfour.setChecked(true);
+		mainController.pause().stop().restart().resume();
+		List<String> pageActions = Arrays.asList("tiaozhuan", "extrasAction", "url");
+		int found = 0;
+		for (ShadowApplication.Wrapper r : receivers()) {
+			if (pageActions.contains(r.intentFilter.getAction(0))) {
+				assertTrue(r.intentFilter.getAction(0), (r.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+				found++;
+			}
+		}
+		assertEquals(3, found);
+	}
+
+	@Test
+	public void closingTheMainScreenUnregistersItsAndItsTabsReceivers() {
+		main.pagerfour.setChecked(true);
+		mainController.pause().stop().destroy();
+		List<String> screenActions = Arrays.asList("extrasAction", "tiaozhuan", "yaoshuaxin", "jixugouwu", "openedQR",
+				"closedQR", "ErWeiMa", "url");
+		for (ShadowApplication.Wrapper r : receivers())
+			assertFalse(r.intentFilter.getAction(0), screenActions.contains(r.intentFilter.getAction(0)));
 	}
 
 	@Test

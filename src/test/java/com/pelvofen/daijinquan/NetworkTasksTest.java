@@ -20,18 +20,27 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The app's host names point at this machine (src/test/resources/hosts), where this server answers. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTasksTest {
 	HttpServer server;
 	String config;
+	volatile CountDownLatch held;
 
 	@Before
 	public void serve() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
+			if (held != null && path.equals("/apkconfig.json")) {
+				try {
+					held.await(3, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			}
 			String body = path.equals("/apkconfig.json") ? config
 					: path.equals("/index.aspx") ? "<html><head><title>代金券首页</title></head><body></body></html>" : null;
 			byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
@@ -69,6 +78,17 @@ public class NetworkTasksTest {
 		startMain();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(View.VISIBLE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+	}
+
+	@Test
+	public void startDoesNotWaitForTheUpdateCheck() {
+		config = "{\"version\":2,\"forceUpdate\":true,\"appdownurl\":\"http://dl.example/app.apk\"}";
+		held = new CountDownLatch(1);
+		MainActivity main = launchMain();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		held.countDown();
+		waitForUpdateCheck(main);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test

@@ -36,20 +36,23 @@ public class PaymentTest {
 	}
 
 	@Test
-	public void callbackThatIsNotAFunctionNameIsNotRun() throws Exception {
-		follow(pay.PayWeb, "appcall://MobilePay?payinfo=a&callback=alert(1)");
-		Thread.sleep(300);
-		idle();
-		assertEquals("http://app.shop.example/Marchant/Pay.aspx?Id=5", lastUrl(pay.PayWeb));
+	public void callbackThatIsMissingOrNotAFunctionNameIsNotRun() throws Exception {
+		String[] links = { "appcall://MobilePay?payinfo=a&callback=alert(1)", "appcall://MobilePay?payinfo=a" };
+		for (String link : links) {
+			assertTrue(follow(pay.PayWeb, link));
+			Thread.sleep(300);
+			idle();
+			assertEquals("http://app.shop.example/Marchant/Pay.aspx?Id=5", lastUrl(pay.PayWeb));
+		}
 	}
 
 	@Test
 	public void browserTelAndNewUrlLinks() {
 		follow(pay.PayWeb, "appcall://browser?url=http%3A%2F%2Fbank.example%2Fpay");
 		assertEquals("http://bank.example/pay", nextStarted().getDataString());
-		follow(pay.PayWeb, "tel:4001234567");
+		assertTrue(follow(pay.PayWeb, "tel:4001234567"));
 		assertEquals("tel:4001234567", nextStarted().getDataString());
-		follow(pay.PayWeb, "http://app.shop.example/Done.aspxnewurl+");
+		assertTrue(follow(pay.PayWeb, "http://app.shop.example/Done.aspxnewurl+"));
 		assertEquals("http://app.shop.example/Done.aspx", lastUrl(pay.PayWeb));
 	}
 

@@ -136,6 +136,11 @@ public class TabPagesTest {
 		follow(web, "http://app.voucher.example/Help.aspx");
 		assertTrue(lastUrl(web).startsWith("javascript:(function (){var oriUrl = 'http://app.voucher.example/Help.aspx'"));
 
+		follow(web, "newtab:http://app.voucher.example/UserRegistSub.aspx?Mobile=1");
+		assertEquals("http://app.voucher.example/UserRegistSub.aspx?Mobile=1", lastUrl(web));
+		assertNull(lastBroadcast("tiaozhuan"));
+		assertTrue(follow(web, "tel:4001234567"));
+
 		follow(web, "newtab:http://app.voucher.example/Goods.aspx");
 		assertEquals("http://app.voucher.example/Goods.aspx",
 				lastBroadcast("tiaozhuan").getStringExtra("currentUrl"));
