@@ -14,7 +14,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -173,7 +172,7 @@ public class MainActivity extends TabActivity {
 		};
 		IntentFilter filer = new IntentFilter(
 				"extrasAction");
-		registerAppReceiver(receiverJpush, filer);
+		SecondActivity.registerAppReceiver(this, receiverJpush, filer);
 		super.onStart();
 	}
 	@SuppressLint("SetJavaScriptEnabled")
@@ -217,7 +216,7 @@ public class MainActivity extends TabActivity {
 		};
 		IntentFilter filtertiao = new IntentFilter(
 				"tiaozhuan");
-		registerAppReceiver(tiaozhuanJpush, filtertiao);
+		SecondActivity.registerAppReceiver(this, tiaozhuanJpush, filtertiao);
 		broadcastReceiver=new BroadcastReceiver() {
 			
 			@Override
@@ -542,7 +541,7 @@ public class MainActivity extends TabActivity {
 		};
 		IntentFilter filtertiao = new IntentFilter(
 				"tiaozhuan");
-		registerAppReceiver(tiaozhuanJpush, filtertiao);
+		SecondActivity.registerAppReceiver(this, tiaozhuanJpush, filtertiao);
 		super.onRestart();
 	}
 	@Override
@@ -799,12 +798,4 @@ public class MainActivity extends TabActivity {
 		}
 	}
 	public static boolean isForeground=false;
-
-	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
-	}
 }

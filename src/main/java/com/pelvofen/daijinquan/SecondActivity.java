@@ -172,7 +172,7 @@ public class SecondActivity extends Activity {
 		
 		//接收 url 广播并加载其中的地址
 		IntentFilter filer = new IntentFilter("url");
-        registerAppReceiver(urlReceiver, filer);
+        registerAppReceiver(this, urlReceiver, filer);
 		
 		//收到带 Refresh 的 shuaxin 广播时刷新页面
 		broadcastReceiver = new BroadcastReceiver() {
@@ -189,9 +189,9 @@ public class SecondActivity extends Activity {
     @Override
     protected void onResume() {
 		IntentFilter filter = new IntentFilter("shuaxin");
-        registerAppReceiver(broadcastReceiver, filter);
+        registerAppReceiver(this, broadcastReceiver, filter);
         IntentFilter popfilter = new IntentFilter("popurl");
-        registerAppReceiver(popreceiver, popfilter);
+        registerAppReceiver(this, popreceiver, popfilter);
         
 		web.setWebViewClient(new WebViewClient(){
 			@Override
@@ -246,11 +246,11 @@ public class SecondActivity extends Activity {
         super.onDestroy();
     }
 
-	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+	static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, filter);
+			context.registerReceiver(receiver, filter);
 		}
 	}
 	

@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -236,7 +235,7 @@ public class UserActivity extends Activity {
 
         IntentFilter erweifiler = new IntentFilter();
         erweifiler.addAction("url");
-        registerAppReceiver(urlReceiver, erweifiler);
+        SecondActivity.registerAppReceiver(this, urlReceiver, erweifiler);
     }
 
     @Override
@@ -354,14 +353,6 @@ public class UserActivity extends Activity {
         unregisterReceiver(receiver);
         unregisterReceiver(urlReceiver);
         super.onDestroy();
-    }
-
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
     }
 
 }
