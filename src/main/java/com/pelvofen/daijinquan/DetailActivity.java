@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -269,8 +270,8 @@ public class DetailActivity extends Activity {
 			        RelativeLayout QQlayout = (RelativeLayout) popupView.findViewById(R.id.relativelayout3);
 			        RelativeLayout QQZonelayout = (RelativeLayout) popupView.findViewById(R.id.relativelayout4);
 			        TextView ShareCancel = (TextView) popupView.findViewById(R.id.ShareCancel);
-			        // Width -1 is MATCH_PARENT, and the height is a fixed 400 pixels.
-			        popupWindow = new PopupWindow(popupView, -1, 400);
+			        // The height is a fixed 400 pixels.
+			        popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, 400);
 			        popupWindow.setOutsideTouchable(true);
 			        ShareCancel.setOnClickListener(new View.OnClickListener() {		//分享取消
 			        	@Override

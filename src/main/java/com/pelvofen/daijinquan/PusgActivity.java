@@ -46,8 +46,7 @@ public class PusgActivity extends Activity{
 		netInfo   = (TextView)findViewById(R.id.netInfo);
 		reload     = (Button)findViewById(R.id.reload);
 		
-		// 0 is View.VISIBLE.
-		currentTitle.setVisibility(0);
+		currentTitle.setVisibility(View.VISIBLE);
 		pushBack.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -63,8 +62,8 @@ public class PusgActivity extends Activity{
         pushweb.setWebViewClient(new WebViewClient(){
 		public boolean shouldOverrideUrlLoading(WebView view, String url){
 			if(!CheckNetWork.checkNetworkInfo(PusgActivity.this)){
-	    		netInfo.setVisibility(0);
-	    		reload.setVisibility(0);
+	    		netInfo.setVisibility(View.VISIBLE);
+	    		reload.setVisibility(View.VISIBLE);
 	    		pushweb.setVisibility(View.GONE);
 	    	}else{
 			pushweb.loadUrl(url);
@@ -93,15 +92,15 @@ public class PusgActivity extends Activity{
 	    		pushweb.setVisibility(View.VISIBLE);
 				pushweb.reload();
 				}else{
-					Toast.makeText(PusgActivity.this, "检查网络连接", 0).show();
+					Toast.makeText(PusgActivity.this, "检查网络连接", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
 		// This runs after the first load so that, when offline at start, the error text and reload
 		// button replace the WebView.
 		if(!CheckNetWork.checkNetworkInfo(PusgActivity.this)){
-    		netInfo.setVisibility(0);
-    		reload.setVisibility(0);
+    		netInfo.setVisibility(View.VISIBLE);
+    		reload.setVisibility(View.VISIBLE);
     		pushweb.setVisibility(View.GONE);
     	}
     } 	 

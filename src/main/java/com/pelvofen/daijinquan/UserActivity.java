@@ -64,12 +64,12 @@ public class UserActivity extends Activity {
                 case MotionEvent.ACTION_UP:
                     newY = event.getY();
                     if (v.getScrollY() == 0 && newY - oldY > 350) {
-                        userheader.setVisibility(0);
+                        userheader.setVisibility(View.VISIBLE);
                         web.loadUrl("http://app.voucher.example/User/UserCenter.aspx");
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                userheader.setVisibility(8);
+                                userheader.setVisibility(View.GONE);
                                 web.requestFocus();
                             }
                         }, 800);
