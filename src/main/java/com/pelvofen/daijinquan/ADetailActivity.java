@@ -83,8 +83,7 @@ public class ADetailActivity extends Activity
 				{
 					if (url.contains("appcall://browser?url=http%3A%2F%2F"))// 交给系统浏览器打开
 					{
-						String desUrl03 = Uri.decode(url.substring(22));
-						Uri uri = Uri.parse(desUrl03);
+						Uri uri = Uri.parse(Uri.decode(url.substring(22)));
 						Intent it = new Intent(Intent.ACTION_VIEW, uri);
 						startActivity(it);
 						return true;
@@ -211,8 +210,7 @@ public class ADetailActivity extends Activity
 			public void run()
 			{
 				PayTask alipay = new PayTask(ADetailActivity.this);
-				String result = "";
-				result = alipay.pay(signchar);
+				String result = alipay.pay(signchar);
 				Log.e("url", result);
 				Message msg = new Message();
 				msg.what = SDK_PAY_FLAG;

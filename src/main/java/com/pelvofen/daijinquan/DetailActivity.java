@@ -264,7 +264,7 @@ public class DetailActivity extends Activity {
 					popupWindow = null;
 				} else {
 					LayoutInflater mLayoutInflater = (LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			        View popupView = (View) mLayoutInflater.inflate(R.layout.sharetencent_layout, null);
+			        View popupView = mLayoutInflater.inflate(R.layout.sharetencent_layout, null);
 			        RelativeLayout weChatZonelayout = (RelativeLayout) popupView.findViewById(R.id.relativelayout1);
 			        RelativeLayout weChatlayout = (RelativeLayout) popupView.findViewById(R.id.relativelayout2);
 			        RelativeLayout QQlayout = (RelativeLayout) popupView.findViewById(R.id.relativelayout3);
@@ -635,7 +635,7 @@ public class DetailActivity extends Activity {
 				return;
 			}
 			Util.showResultDialog(DetailActivity.this, response.toString(), "登录成功");
-			doComplete((JSONObject)response);
+			doComplete(jsonResponse);
 		}
 
         protected void doComplete(JSONObject values) {

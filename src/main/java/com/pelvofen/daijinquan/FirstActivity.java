@@ -64,8 +64,7 @@ public class FirstActivity extends Activity
 					break;
 				case MotionEvent.ACTION_UP:
 					newY = event.getY();
-					int HEIGHT = v.getScrollY();
-					if (HEIGHT == 0 && (newY - oldY > 350))
+					if (v.getScrollY() == 0 && (newY - oldY > 350))
 					{
 						header.setVisibility(View.VISIBLE);
 						web.loadUrl("http://app.example/index.aspx");

@@ -77,8 +77,7 @@ public class SecondActivity extends Activity {
 					newY = event.getY();
 					if(v.getScrollY() == 0 && newY - oldY > 350){
 						header.setVisibility(View.VISIBLE);
-						String Parameters = "replace";
-						web.loadUrl("javascript:Search('"+Parameters+"')");
+						web.loadUrl("javascript:Search('replace')");
 						new Handler().postDelayed(new Runnable(){
 							public void run() {
 								header.setVisibility(View.GONE);
@@ -104,9 +103,7 @@ public class SecondActivity extends Activity {
 				Log.e("anim", url + "---linkUrl");
 				if (CheckNetWork.checkNetworkInfo(SecondActivity.this)) {
 					if(url.contains("appcall://browser?url=http%3A%2F%2F")){
-						String desUrl = url.substring(22);
-						String desUrl03 = Uri.decode(desUrl);
-						Uri uri = Uri.parse(desUrl03);
+						Uri uri = Uri.parse(Uri.decode(url.substring(22)));
 						Intent it = new Intent(Intent.ACTION_VIEW,uri);
 						startActivity(it);
 					}else{
@@ -199,9 +196,7 @@ public class SecondActivity extends Activity {
 				Log.e("anim", url + "---linkUrl");
 				if (CheckNetWork.checkNetworkInfo(SecondActivity.this)) {
 					if(url.contains("appcall://browser?url=http%3A%2F%2F")){
-						String desUrl = url.substring(22);
-						String desUrl03 = Uri.decode(desUrl);
-						Uri uri = Uri.parse(desUrl03);
+						Uri uri = Uri.parse(Uri.decode(url.substring(22)));
 						Intent it = new Intent(Intent.ACTION_VIEW,uri);
 						startActivity(it);
 					}else if (url.contains("appinfo")) {

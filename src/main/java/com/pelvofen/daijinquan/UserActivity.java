@@ -121,10 +121,7 @@ public class UserActivity extends Activity {
                                 CaptureActivity.class);
                         startActivity(intentER);
                     } else if (thisurl.contains("?referrer=")) {
-                        final String SPLITINT = "[?]referrer=";
-                        String[] str1 = thisurl.split(SPLITINT);
-                        String newnewurl = str1[0];
-                        web.loadUrl(newnewurl);
+                        web.loadUrl(thisurl.split("[?]referrer=")[0]);
                     } else if (url.contains("tel:")) {
                         web.stopLoading();
                     } else if (thisurl.equals("http://app.voucher.example/UserLogin.aspx")) {
@@ -213,8 +210,7 @@ public class UserActivity extends Activity {
         reload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                boolean notNetWork = CheckNetWork.checkNetworkInfo(UserActivity.this);
-                if (notNetWork) {
+                if (CheckNetWork.checkNetworkInfo(UserActivity.this)) {
                     netInfo.setVisibility(View.GONE);
                     reload.setVisibility(View.GONE);
                     web.setVisibility(View.VISIBLE);
@@ -272,10 +268,7 @@ public class UserActivity extends Activity {
                                 CaptureActivity.class);
                         startActivity(intentER);
                     } else if (thisurl.contains("?referrer=")) {
-                        final String SPLITINT = "[?]referrer=";
-                        String[] str1 = thisurl.split(SPLITINT);
-                        String newnewurl = str1[0];
-                        web.loadUrl(newnewurl);
+                        web.loadUrl(thisurl.split("[?]referrer=")[0]);
                     } else if (url.contains("tel:")) {
                         web.stopLoading();
                     } else if (thisurl.equals("http://app.voucher.example/UserLogin.aspx")) {
