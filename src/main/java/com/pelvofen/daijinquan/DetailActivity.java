@@ -188,10 +188,10 @@ public class DetailActivity extends Activity {
      		   }
      	   }
         };
-        IntentFilter filer = new IntentFilter("ErWeiMa");
+        IntentFilter filter = new IntentFilter("ErWeiMa");
         // Registered here and unregistered in onDestroy. The pair must stay balanced, or
         // unregisterReceiver throws.
-        registerReceiver(receiver, filer);
+        registerReceiver(receiver, filter);
         
 		if (detailUrl != null) {
 			detailWeb.loadUrl(detailUrl);

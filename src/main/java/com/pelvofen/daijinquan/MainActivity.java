@@ -86,7 +86,7 @@ public class MainActivity extends TabActivity {
 	BroadcastReceiver broadcastReceiver;
 	protected String TAG="mylog";
 	
-	private boolean conncetState = true;
+	private boolean connectState = true;
 	ReceiveMsgService  receiveMsgService;
 	private ServiceConnection serviceConnection = new ServiceConnection(){
 
@@ -101,9 +101,9 @@ public class MainActivity extends TabActivity {
 			receiveMsgService.setOnGetConnectState(new ReceiveMsgService.GetConnectState(){
 				@Override
 				public void GetState(boolean isConnected) {
-					if(conncetState!=isConnected){
-						conncetState=isConnected;
-						if(conncetState){							
+					if(connectState!=isConnected){
+						connectState=isConnected;
+						if(connectState){							
 							handler.sendEmptyMessage(1);
 						}else{							
 							handler.sendEmptyMessage(2);
@@ -132,7 +132,7 @@ public class MainActivity extends TabActivity {
 	/**
 	 * 返回键是否复位对话框
 	 */
-	Handler myHandler = new Handler() {
+	Handler openQrHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
@@ -143,7 +143,7 @@ public class MainActivity extends TabActivity {
 		}
 
 	};
-	Handler myHandler1 = new Handler() {
+	Handler closeQrHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 5) {
@@ -170,9 +170,9 @@ public class MainActivity extends TabActivity {
 				}
 			}
 		};
-		IntentFilter filer = new IntentFilter(
+		IntentFilter filter = new IntentFilter(
 				"extrasAction");
-		SecondActivity.registerAppReceiver(this, receiverJpush, filer);
+		SecondActivity.registerAppReceiver(this, receiverJpush, filter);
 		super.onStart();
 	}
 	@SuppressLint("SetJavaScriptEnabled")
@@ -230,9 +230,9 @@ public class MainActivity extends TabActivity {
 				}
 			}
 		};
-		IntentFilter yaoshuaxinfiler = new IntentFilter(
+		IntentFilter yaoshuaxinfilter = new IntentFilter(
 				"yaoshuaxin");
-		registerReceiver(broadcastReceiver, yaoshuaxinfiler);
+		registerReceiver(broadcastReceiver, yaoshuaxinfilter);
 		new MyTask().execute("http://app.coupons.example/index.aspx");
 
 		web.getSettings().setJavaScriptEnabled(true);
@@ -459,9 +459,9 @@ public class MainActivity extends TabActivity {
 				}
 			}
 		};
-		IntentFilter filer = new IntentFilter(
+		IntentFilter filter = new IntentFilter(
 				"jixugouwu");
-		registerReceiver(gouwureceiver, filer);
+		registerReceiver(gouwureceiver, filter);
 		openQrReceiver= new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -470,7 +470,7 @@ public class MainActivity extends TabActivity {
 				if (tiaozhuanleQR!=null) {
 					Message message=new Message();
 					message.what=1;
-					myHandler.sendMessage(message);
+					openQrHandler.sendMessage(message);
 				}
 			}
 		};
@@ -485,7 +485,7 @@ public class MainActivity extends TabActivity {
 				if (tiaozhuanleQR55!=null) {
 					Message message=new Message();
 					message.what=5;
-					myHandler1.sendMessage(message);
+					closeQrHandler.sendMessage(message);
 				}
 			}
 		};

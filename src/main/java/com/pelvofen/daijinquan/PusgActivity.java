@@ -56,8 +56,8 @@ public class PusgActivity extends Activity{
 			}
 		});	
 		
-		WebSettings Settings = pushweb.getSettings();
-        Settings.setJavaScriptEnabled(true);
+		WebSettings settings = pushweb.getSettings();
+        settings.setJavaScriptEnabled(true);
 		
         pushweb.setWebViewClient(new WebViewClient(){
 		public boolean shouldOverrideUrlLoading(WebView view, String url){

@@ -168,8 +168,8 @@ public class SecondActivity extends Activity {
 		String loadUrl = getIntent().getStringExtra("loadUrl");
 		
 		//接收 url 广播并加载其中的地址
-		IntentFilter filer = new IntentFilter("url");
-        registerAppReceiver(this, urlReceiver, filer);
+		IntentFilter urlFilter = new IntentFilter("url");
+        registerAppReceiver(this, urlReceiver, urlFilter);
 		
 		//收到带 Refresh 的 shuaxin 广播时刷新页面
 		broadcastReceiver = new BroadcastReceiver() {

@@ -192,8 +192,8 @@ public class UserActivity extends Activity {
             }
 
         };
-        IntentFilter filer = new IntentFilter("ErWeiMa");
-        registerReceiver(receiver, filer);
+        IntentFilter filter = new IntentFilter("ErWeiMa");
+        registerReceiver(receiver, filter);
         urlReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -229,9 +229,9 @@ public class UserActivity extends Activity {
         }
         getIntent().getStringExtra("loadUrl");
 
-        IntentFilter erweifiler = new IntentFilter();
-        erweifiler.addAction("url");
-        SecondActivity.registerAppReceiver(this, urlReceiver, erweifiler);
+        IntentFilter urlFilter = new IntentFilter();
+        urlFilter.addAction("url");
+        SecondActivity.registerAppReceiver(this, urlReceiver, urlFilter);
     }
 
     @Override

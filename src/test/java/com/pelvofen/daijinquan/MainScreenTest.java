@@ -192,7 +192,7 @@ public class MainScreenTest {
 	@Test
 	public void mainScreenBindsConnectivityServiceThatReportsChanges() throws Exception {
 		assertSame(connectivityService, main.receiveMsgService);
-		java.lang.reflect.Field state = MainActivity.class.getDeclaredField("conncetState");
+		java.lang.reflect.Field state = MainActivity.class.getDeclaredField("connectState");
 		state.setAccessible(true);
 		setOnline(false);
 		broadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
