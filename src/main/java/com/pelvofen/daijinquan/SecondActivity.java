@@ -165,8 +165,6 @@ public class SecondActivity extends Activity {
 			web.setVisibility(View.GONE);
 		} 
 		
-		String loadUrl = getIntent().getStringExtra("loadUrl");
-		
 		//接收 url 广播并加载其中的地址
 		IntentFilter urlFilter = new IntentFilter("url");
         registerAppReceiver(this, urlReceiver, urlFilter);

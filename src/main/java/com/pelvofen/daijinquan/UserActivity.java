@@ -227,8 +227,6 @@ public class UserActivity extends Activity {
             reload.setVisibility(View.VISIBLE);
             web.setVisibility(View.GONE);
         }
-        getIntent().getStringExtra("loadUrl");
-
         IntentFilter urlFilter = new IntentFilter();
         urlFilter.addAction("url");
         SecondActivity.registerAppReceiver(this, urlReceiver, urlFilter);
