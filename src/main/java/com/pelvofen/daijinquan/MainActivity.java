@@ -761,39 +761,23 @@ public class MainActivity extends TabActivity {
 				e.printStackTrace();
 			}
 			if (version > getVersionCode(MainActivity.this)) {
-				if (forceUpdate) {
-					AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-					AlertDialog dialog = builder
-							.setTitle(getResources().getString(R.string.notice_text))
-							.setMessage(getResources().getString(R.string.notice_mseeage))
-							.setPositiveButton(getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
-								@Override
-								public void onClick(DialogInterface dialog,
-										int which) {
-									Uri uri = Uri.parse(downurl);
-									Intent it = new Intent(Intent.ACTION_VIEW, uri);
-									startActivity(it);
-								}
-							}).create();
-					dialog.show();
-				} else {
-					AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-					AlertDialog dialog = builder
-							.setTitle(getResources().getString(R.string.notice_text))
-							.setMessage(getResources().getString(R.string.notice_mseeage))
-							.setPositiveButton(getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
-								@Override
-								public void onClick(DialogInterface dialog,
-										int which) {
-									Uri uri = Uri.parse(downurl);
-									Intent it = new Intent(Intent.ACTION_VIEW, uri);
-									startActivity(it);
-								}
-							})
-							.setNegativeButton(getResources().getString(R.string.cancel), null)
-							.create();
-					dialog.show();
+				AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this)
+						.setTitle(getResources().getString(R.string.notice_text))
+						.setMessage(getResources().getString(R.string.notice_mseeage))
+						.setPositiveButton(getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog,
+									int which) {
+								Uri uri = Uri.parse(downurl);
+								Intent it = new Intent(Intent.ACTION_VIEW, uri);
+								startActivity(it);
+							}
+						});
+				// 强制更新时不能取消
+				if (!forceUpdate) {
+					builder.setNegativeButton(getResources().getString(R.string.cancel), null);
 				}
+				builder.create().show();
 			}
 		}
 	}
